@@ -21,7 +21,7 @@ public class AdhanReceiver extends BroadcastReceiver {
     String name = PrayerTimes.NAMES[idx];
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification.Builder nb;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       nm.createNotificationChannel(new NotificationChannel(CHANNEL,
           ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
       nb = new Notification.Builder(ctx, CHANNEL);

@@ -53,7 +53,7 @@ public final class Scheduler {
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         try {
-          if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
             am.setWindow(AlarmManager.RTC_WAKEUP, trigger, 10 * 60 * 1000L, pi);
           } else {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, pi);
@@ -84,7 +84,7 @@ public final class Scheduler {
 
   /** true if exact alarms are permitted (always true before Android 12), else false. */
   public static boolean exactAllowed(Context ctx) {
-    if (Build.VERSION.SDK_INT < 31) return true;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
     AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
     return am != null && am.canScheduleExactAlarms();
   }
